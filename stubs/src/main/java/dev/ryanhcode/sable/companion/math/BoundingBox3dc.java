@@ -1,0 +1,17 @@
+// Plain stand-in for the physics mod: a read-only box in world space.
+package dev.ryanhcode.sable.companion.math;
+
+public interface BoundingBox3dc {
+
+    double minX();
+
+    double minY();
+
+    double minZ();
+
+    double maxX();
+
+    double maxY();
+
+    double maxZ();
+}

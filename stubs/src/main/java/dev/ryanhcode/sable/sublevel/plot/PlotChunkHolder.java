@@ -1,0 +1,17 @@
+// Plain stand-in for the physics mod: a loaded chunk of a ship's plot.
+package dev.ryanhcode.sable.sublevel.plot;
+
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public class PlotChunkHolder {
+
+    private final LevelChunk chunk;
+
+    public PlotChunkHolder(LevelChunk chunk) {
+        this.chunk = chunk;
+    }
+
+    public LevelChunk getChunk() {
+        return chunk;
+    }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for NeoForge, the game's mod loader: posted as the server is about to start.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerAboutToStartEvent extends ServerLifecycleEvent {
+
+    public ServerAboutToStartEvent(MinecraftServer server) {
+        super(server);
+    }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for NeoForge, the game's mod loader: posted once the server has stopped.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
+}
