@@ -155,6 +155,8 @@ class JobsTest extends ServerTestBase {
         assertNull(crew());
         assertNull(ContainerMassTracker.entriesFor(server.ship.getUniqueId()));
         assertFalse(server.ship.getLastNetworkedStopped());
+        server.tick(1);
+        assertEquals(9.0, server.ship.getMassTracker().getMass());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class DedicatedServer extends MinecraftServer {
         place(pig, -0.5, 65.0, 0.5);
     }
 
-    /** Stands the entity on the ground at this world position, stuck to the ship under it. */
+    /** Adds the entity to the level, standing on the ground at this world position, stuck to the ship under it. */
     public void place(Entity entity, double x, double y, double z) {
         entity.setPos(x, y, z);
         entity.setOnGround(true);

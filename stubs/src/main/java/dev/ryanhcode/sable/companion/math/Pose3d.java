@@ -19,10 +19,6 @@ public final class Pose3d {
         this.rotationPoint = rotationPoint;
     }
 
-    public Vector3d position() {
-        return position;
-    }
-
     public Quaterniond orientation() {
         return orientation;
     }
