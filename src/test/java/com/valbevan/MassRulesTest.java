@@ -93,7 +93,7 @@ class MassRulesTest extends ServerTestBase {
     }
 
     @Test
-    void entityMass_capsPinnedWeightAndArmorAndIsZeroAtScaleZero() throws Exception {
+    void entityMass_capsPinnedWeightArmorAndDeltasAndIsZeroAtScaleZero() throws Exception {
         Files.writeString(gameDir.resolve("config/weight/entity_weights.json"), "{\"minecraft:pig\": 9.9}");
         EntityWeightOverrides.loadOrCreate();
         WeightConfig.MOB_EQUIPMENT_WEIGHT_ENABLED.set(true);
@@ -102,6 +102,8 @@ class MassRulesTest extends ServerTestBase {
         assertEquals(10.0, PlayerMassTracker.entityMass(server.pig));
         WeightConfig.ENTITY_MAX_MASS.set(100.0);
         assertEquals(9.9 + 6 * 0.025, PlayerMassTracker.entityMass(server.pig), 1e-12);
+        server.pig.setItemSlot(EquipmentSlot.HEAD, withDelta(new Item(), 1, 0.5));
+        assertEquals(9.9 + 6 * 0.025 + 0.5, PlayerMassTracker.entityMass(server.pig), 1e-12);
 
         WeightConfig.ENTITY_MASS_SCALE.set(0.0);
         assertEquals(0.0, PlayerMassTracker.entityMass(server.pig));

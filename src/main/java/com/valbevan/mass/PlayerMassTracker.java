@@ -207,8 +207,8 @@ public final class PlayerMassTracker {
     /**
      * Mass for a creature carried by the floor. Pinned entities use their configured
      * value; all others scale with hitbox volume from the player reference point. Worn
-     * armour is added when mob equipment weight is enabled, and the result is capped at
-     * the configured maximum. A non-positive mass scale disables mob weight entirely.
+     * armour and its mass deltas are added when mob equipment weight is enabled, and the
+     * result is capped at the configured maximum. A non-positive mass scale disables mob weight entirely.
      */
     public static double entityMass(LivingEntity entity) {
         double scale = WeightConfig.ENTITY_MASS_SCALE.get();
@@ -228,10 +228,15 @@ public final class PlayerMassTracker {
             mass = WeightConfig.PLAYER_MASS.get() * (volume / PLAYER_VOLUME) * scale;
         }
         if (WeightConfig.MOB_EQUIPMENT_WEIGHT_ENABLED.get()) {
-            for (EquipmentSlot slot : ARMOR_SLOTS)
-                mass += ItemWeights.wornArmorMass(entity.getItemBySlot(slot), slot);
+            for (EquipmentSlot slot : ARMOR_SLOTS) {
+                ItemStack stack = entity.getItemBySlot(slot);
+                // As on a player, a piece's mass delta is added beside its armour weight.
+                Double stackDelta = stack.get(WeightComponents.MASS_DELTA.get());
+                if (stackDelta != null) mass += stackDelta;
+                mass += ItemWeights.wornArmorMass(stack, slot);
+            }
         }
-        // The cap also applies to pinned values and to the added armour mass.
+        // The cap also applies to pinned values and to the added armour mass and deltas.
         return Math.min(mass, WeightConfig.ENTITY_MAX_MASS.get());
     }
 
