@@ -130,7 +130,7 @@ public final class ContainerMassTracker {
                 // Recorded even when the scan finds nothing, so a sub-level whose containers were
                 // just emptied can still be woken directly.
                 scanned.put(sub.getUniqueId(), sub);
-                final List<PlayerMassTracker.Entry> entries = scanPlot((LevelPlot) (Object) plot);
+                final List<PlayerMassTracker.Entry> entries = scanPlot(plot);
                 // Sub-levels with no mass are left out, so a missing key means zero.
                 if (!entries.isEmpty()) {
                     snapshot.put(sub.getUniqueId(), List.copyOf(entries));
