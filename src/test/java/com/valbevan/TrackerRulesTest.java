@@ -37,7 +37,7 @@ class TrackerRulesTest extends ServerTestBase {
 
     @Test
     void resolve_distrustsAStaleAnchorAndScansOnlyFromTheGround() {
-        ServerSubLevel other = newShip(20, 64, 0);
+        ServerSubLevel other = server.newShip(20, 64, 0);
         server.player.sable$setPlotPosition(other.logicalPose().transformPositionInverse(new Vec3(20.5, 65, 0.5)));
         Resolution resolution = PlayerMassTracker.resolve(server.player);
         assertEquals(server.ship, resolution.subLevel());
@@ -49,8 +49,8 @@ class TrackerRulesTest extends ServerTestBase {
 
     @Test
     void publish_atMostEveryTenTicksOnChangeOnlyWakingShipsThatGainedOrLost() {
-        ServerSubLevel other = newShip(20, 64, 0);
-        ServerSubLevel untouched = newShip(-20, 64, 0);
+        ServerSubLevel other = server.newShip(20, 64, 0);
+        ServerSubLevel untouched = server.newShip(-20, 64, 0);
         server.tick(9);
         assertNull(PlayerMassTracker.entriesFor(server.ship.getUniqueId()));
         server.tick(1);

@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
@@ -90,18 +91,14 @@ public class DedicatedServer extends MinecraftServer {
     private DedicatedServer() {
         levels.add(overworld);
         // The deck's centre block sits at world block (0, 64, 0); the deck covers x and z from -1 to 1.
-        ship = new ServerSubLevelContainer(overworld).allocateNewSubLevel(new Vector3d(0.5, 64.5, 0.5));
+        new ServerSubLevelContainer(overworld); // registers itself as the overworld's ships
+        ship = newShip(0, 64, 0);
         BlockPos center = ship.getPlot().getCenterBlock();
         chest = new ChestBlockEntity(center.offset(1, 0, 1), Blocks.CHEST.defaultBlockState());
         chest.setItem(0, new ItemStack(Items.COBBLESTONE, 64));
         chest.setItem(1, new ItemStack(Items.IRON_INGOT, 32));
         chest.setItem(2, new ItemStack(Items.FEATHER, 16));
         tank = new FluidTankBlockEntity(center.offset(1, 0, -1), Blocks.TANK.defaultBlockState(), new FluidStack(4000));
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
-                ship.getPlot().setBlock(center.offset(dx, 0, dz), Blocks.STONE.defaultBlockState());
-            }
-        }
         ship.getPlot().setBlockEntity(chest);
         ship.getPlot().setBlockEntity(tank);
 
@@ -110,6 +107,19 @@ public class DedicatedServer extends MinecraftServer {
         place(player, 0.5, 65.0, 0.5);
         pig = new LivingEntity(EntityType.PIG, overworld);
         place(pig, -0.5, 65.0, 0.5);
+    }
+
+    /** A new ship in the overworld: a 3 × 3 stone deck whose centre block is at this world block. */
+    public ServerSubLevel newShip(int x, int y, int z) {
+        ServerSubLevel ship = SubLevelContainer.getContainer(overworld)
+                .allocateNewSubLevel(new Vector3d(x + 0.5, y + 0.5, z + 0.5));
+        BlockPos center = ship.getPlot().getCenterBlock();
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                ship.getPlot().setBlock(center.offset(dx, 0, dz), Blocks.STONE.defaultBlockState());
+            }
+        }
+        return ship;
     }
 
     /** Adds the entity to the level, standing on the ground at this world position, stuck to the ship under it. */
